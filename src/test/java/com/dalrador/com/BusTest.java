@@ -1,0 +1,146 @@
+package com.dalrador.com;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.widget.Adapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.Spinner;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.util.ReflectionHelpers;
+
+public class BusTest extends TransitTestBase {
+
+	@Test
+	public void listsTheRoutesAndReloadsThemFromTheMenuAndBySwiping() {
+		start();
+		BusActivity bus = screen(BusActivityGroup.group, "BusActivity");
+		ListView list = bus.findViewById(R.id.BusRoutes);
+
+		assertRoute(list, 0, "11", "Flagler Street");
+		assertRoute(list, 1, "500", "Route 500");
+
+		ListAdapter first = list.getAdapter();
+		shadowOf((Activity) bus).clickMenuItem(R.id.reloadActivity);
+		settle();
+		assertNotSame(first, list.getAdapter());
+		assertEquals(2, list.getAdapter().getCount());
+
+		ListAdapter second = list.getAdapter();
+		SwipeRefreshLayout swipe = bus.findViewById(R.id.swipeRefreshRoutes);
+		((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+		settle();
+		assertNotSame(second, list.getAdapter());
+		assertEquals(2, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void asksForADirectionOnlyWhenTheRouteHasTwo() {
+		BusScheduleActivity schedule = openRoute(0, 1);
+		assertEquals(" 11 ", text(schedule, R.id.textViewRouteNumber));
+		assertEquals("Flagler Street", text(schedule, R.id.textViewRouteDescrip));
+		assertEquals("Westbound", text(schedule, R.id.textViewBusDirection));
+
+		click(schedule.findViewById(R.id.textViewRouteNumber));
+		ListView list = screen(BusActivityGroup.group, "BusActivity").findViewById(R.id.BusRoutes);
+		shadowOf(list).performItemClick(1);
+		settle();
+		assertSame(schedule, current(BusActivityGroup.group));
+		assertEquals("500", text(schedule, R.id.textViewRouteNumber));
+		assertEquals("Northbound", text(schedule, R.id.textViewBusDirection));
+		assertEquals("Dadeland North", stops(schedule)[1]);
+	}
+
+	@Test
+	public void showsAStopsTimesForTheChosenDay() {
+		BusScheduleActivity schedule = openRoute(0, 0);
+		assertArrayEquals(new Object[] {"Weekday", "Saturday", "Sunday"}, items(schedule.findViewById(R.id.spinnerBusDayOfTheWeek)));
+		assertArrayEquals(new Object[] {"Pick a bus stop", "Flagler St at 107 Av", "Flagler St at 57 Av", "Flagler St at 27 Av",
+				"Government Center"}, stops(schedule));
+
+		// Weekday trips leave the first stop every 20 minutes from 5:00 to 23:00; 57 Av is 12 minutes on.
+		chooseStop(schedule, 2);
+		String times = text(schedule, R.id.textViewBusTimes);
+		assertEquals(55, times.split("\n").length);
+		assertEquals("5:12 AM\n5:32 AM", times.substring(0, 15));
+		assertEquals("11:12 PM\n", times.substring(times.length() - 9));
+
+		((Spinner) schedule.findViewById(R.id.spinnerBusDayOfTheWeek)).setSelection(1);
+		settle();
+		assertEquals("Saturday", App.busRouteDayOfTheWeek);
+		assertEquals(0, ((Spinner) schedule.findViewById(R.id.spinnerBusStop)).getSelectedItemPosition());
+		assertEquals("No stop is selected...", text(schedule, R.id.textViewBusTimes));
+		chooseStop(schedule, 2);
+		assertEquals("6:12 AM\n6:42 AM", text(schedule, R.id.textViewBusTimes).substring(0, 15));
+
+		// Reload from the popup and from the options menu fetch the times again.
+		schedule.textViewBusTimes.setText("");
+		click(schedule.findViewById(R.id.contextMenuButtonBusSchedule));
+		choose(ShadowPopupMenu.getLatestPopupMenu(), R.id.reloadActivity2);
+		assertEquals("6:12 AM\n6:42 AM", text(schedule, R.id.textViewBusTimes).substring(0, 15));
+		schedule.textViewBusTimes.setText("");
+		shadowOf(schedule).clickMenuItem(R.id.reloadActivity);
+		settle();
+		assertEquals("6:12 AM\n6:42 AM", text(schedule, R.id.textViewBusTimes).substring(0, 15));
+
+		click(schedule.findViewById(R.id.textViewRouteNumber));
+		assertSame(screen(BusActivityGroup.group, "BusActivity"), current(BusActivityGroup.group));
+	}
+
+	BusScheduleActivity openRoute(int position, int direction) {
+		start();
+		ListView list = screen(BusActivityGroup.group, "BusActivity").findViewById(R.id.BusRoutes);
+		shadowOf(list).performItemClick(position);
+		settle();
+		ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("Pick a direction", dialog.getTitle().toString());
+		assertArrayEquals(new Object[] {"Eastbound", "Westbound"}, dialog.getItems());
+		dialog.clickOnItem(direction);
+		settle();
+		BusScheduleActivity schedule = screen(BusActivityGroup.group, "BusScheduleActivity");
+		assertSame(schedule, current(BusActivityGroup.group));
+		assertSame(BusActivityGroup.group, schedule.getParent());
+		return schedule;
+	}
+
+	void chooseStop(BusScheduleActivity schedule, int position) {
+		((Spinner) schedule.findViewById(R.id.spinnerBusStop)).setSelection(position);
+		settle();
+	}
+
+	void choose(PopupMenu popup, int item) {
+		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
+		settle();
+	}
+
+	static Object[] stops(BusScheduleActivity schedule) {
+		return items(schedule.findViewById(R.id.spinnerBusStop));
+	}
+
+	static Object[] items(Spinner spinner) {
+		Adapter adapter = spinner.getAdapter();
+		Object[] items = new Object[adapter.getCount()];
+		for (int i = 0; i < items.length; i++) {
+			items[i] = adapter.getItem(i);
+		}
+		return items;
+	}
+
+	static void assertRoute(ListView list, int position, String number, String name) {
+		Map<?, ?> row = (Map<?, ?>) list.getAdapter().getItem(position);
+		assertEquals(number, row.get("routeNumber"));
+		assertEquals(name, row.get("routeDescrip"));
+	}
+}
