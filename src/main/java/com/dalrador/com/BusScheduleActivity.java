@@ -821,7 +821,13 @@ public class BusScheduleActivity extends Activity {
 					}
 				}
 			} else {
-				NoConnectivityMsg();
+				// Dialogs must be shown from the UI thread
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						NoConnectivityMsg();
+					}
+				});
 			}
 
 			return "nada";
@@ -935,7 +941,13 @@ public class BusScheduleActivity extends Activity {
 					}
 				}
 			} else {
-				NoConnectivityMsg();
+				// Dialogs must be shown from the UI thread
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						NoConnectivityMsg();
+					}
+				});
 			}
 
 			return "nada";

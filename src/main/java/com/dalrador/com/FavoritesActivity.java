@@ -371,7 +371,7 @@ public class FavoritesActivity extends Activity {
 		        
 		        routeInfoCursor.close();
 		        
-				View view = TrainActivityGroup.group.getLocalActivityManager()
+				View view = BusActivityGroup.group.getLocalActivityManager()
 						.startActivity("BusScheduleActivity", i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)).getDecorView();
 
 				BusActivityGroup.group.replaceView(view);	        

@@ -475,7 +475,13 @@ public class TrainScheduleActivity extends Activity {
 			int tryCounter = 0;
 
 			if (!app.checkInternetConnection()) {
-				NoConnectivityMsg();
+				// Dialogs must be shown from the UI thread
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						NoConnectivityMsg();
+					}
+				});
 			}
 
 			// Up to three attempts per direction. Success sets tryCounter to 4 to leave the loop.
@@ -647,7 +653,13 @@ public class TrainScheduleActivity extends Activity {
 			Document doc = null;
 			
 			if (!app.checkInternetConnection()) {
-				NoConnectivityMsg();
+				// Dialogs must be shown from the UI thread
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						NoConnectivityMsg();
+					}
+				});
 			}
 
 			while (tryCounter < 3) {

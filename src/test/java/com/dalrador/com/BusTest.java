@@ -2,24 +2,15 @@ package com.dalrador.com;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.Adapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.Spinner;
 
-import java.util.Map;
-
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
-import org.robolectric.util.ReflectionHelpers;
 
 public class BusTest extends TransitTestBase {
 
@@ -28,26 +19,17 @@ public class BusTest extends TransitTestBase {
 		start();
 		BusActivity bus = screen(BusActivityGroup.group, "BusActivity");
 		ListView list = bus.findViewById(R.id.BusRoutes);
-
-		assertRoute(list, 0, "11", "Flagler Street");
-		assertRoute(list, 1, "500", "Route 500");
-
-		ListAdapter first = list.getAdapter();
-		shadowOf((Activity) bus).clickMenuItem(R.id.reloadActivity);
-		settle();
-		assertNotSame(first, list.getAdapter());
 		assertEquals(2, list.getAdapter().getCount());
+		// "11 Flagler Street" splits at its first space; a number alone is named after itself.
+		assertRow(list, 0, "11", "Flagler Street");
+		assertRow(list, 1, "500", "Route 500");
 
-		ListAdapter second = list.getAdapter();
-		SwipeRefreshLayout swipe = bus.findViewById(R.id.swipeRefreshRoutes);
-		((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
-		settle();
-		assertNotSame(second, list.getAdapter());
-		assertEquals(2, list.getAdapter().getCount());
+		assertReloadsTheList(bus);
 	}
 
 	@Test
 	public void asksForADirectionOnlyWhenTheRouteHasTwo() {
+		start();
 		BusScheduleActivity schedule = openRoute(0, 1);
 		assertEquals(" 11 ", text(schedule, R.id.textViewRouteNumber));
 		assertEquals("Flagler Street", text(schedule, R.id.textViewRouteDescrip));
@@ -65,6 +47,7 @@ public class BusTest extends TransitTestBase {
 
 	@Test
 	public void showsAStopsTimesForTheChosenDay() {
+		start();
 		BusScheduleActivity schedule = openRoute(0, 0);
 		assertArrayEquals(new Object[] {"Weekday", "Saturday", "Sunday"}, items(schedule.findViewById(R.id.spinnerBusDayOfTheWeek)));
 		assertArrayEquals(new Object[] {"Pick a bus stop", "Flagler St at 107 Av", "Flagler St at 57 Av", "Flagler St at 27 Av",
@@ -99,32 +82,6 @@ public class BusTest extends TransitTestBase {
 		assertSame(screen(BusActivityGroup.group, "BusActivity"), current(BusActivityGroup.group));
 	}
 
-	BusScheduleActivity openRoute(int position, int direction) {
-		start();
-		ListView list = screen(BusActivityGroup.group, "BusActivity").findViewById(R.id.BusRoutes);
-		shadowOf(list).performItemClick(position);
-		settle();
-		ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
-		assertEquals("Pick a direction", dialog.getTitle().toString());
-		assertArrayEquals(new Object[] {"Eastbound", "Westbound"}, dialog.getItems());
-		dialog.clickOnItem(direction);
-		settle();
-		BusScheduleActivity schedule = screen(BusActivityGroup.group, "BusScheduleActivity");
-		assertSame(schedule, current(BusActivityGroup.group));
-		assertSame(BusActivityGroup.group, schedule.getParent());
-		return schedule;
-	}
-
-	void chooseStop(BusScheduleActivity schedule, int position) {
-		((Spinner) schedule.findViewById(R.id.spinnerBusStop)).setSelection(position);
-		settle();
-	}
-
-	void choose(PopupMenu popup, int item) {
-		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
-		settle();
-	}
-
 	static Object[] stops(BusScheduleActivity schedule) {
 		return items(schedule.findViewById(R.id.spinnerBusStop));
 	}
@@ -136,11 +93,5 @@ public class BusTest extends TransitTestBase {
 			items[i] = adapter.getItem(i);
 		}
 		return items;
-	}
-
-	static void assertRoute(ListView list, int position, String number, String name) {
-		Map<?, ?> row = (Map<?, ?>) list.getAdapter().getItem(position);
-		assertEquals(number, row.get("routeNumber"));
-		assertEquals(name, row.get("routeDescrip"));
 	}
 }

@@ -1,24 +1,17 @@
 package com.dalrador.com;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.util.Map;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPopupMenu;
-import org.robolectric.util.ReflectionHelpers;
 
 public class TrainTest extends TransitTestBase {
 
@@ -30,28 +23,15 @@ public class TrainTest extends TransitTestBase {
 		start();
 		TrainActivity train = screen(TrainActivityGroup.group, "TrainActivity");
 		ListView list = train.findViewById(R.id.BusRoutes);
-
 		assertEquals(7, list.getAdapter().getCount());
-		Map<?, ?> row = (Map<?, ?>) list.getAdapter().getItem(5);
-		assertEquals("GOV", row.get("routeNumber"));
-		assertEquals("Government Center", row.get("routeDescrip"));
+		assertRow(list, 5, "GOV", "Government Center");
 
-		ListAdapter first = list.getAdapter();
-		shadowOf(train).clickMenuItem(R.id.reloadActivity);
-		settle();
-		assertNotSame(first, list.getAdapter());
-		assertEquals(7, list.getAdapter().getCount());
-
-		ListAdapter second = list.getAdapter();
-		SwipeRefreshLayout swipe = train.findViewById(R.id.swipeRefreshRoutes);
-		((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
-		settle();
-		assertNotSame(second, list.getAdapter());
-		assertEquals(7, list.getAdapter().getCount());
+		assertReloadsTheList(train);
 	}
 
 	@Test
 	public void showsTheArrivalsAndTodaysTimetableOfATappedStation() {
+		start();
 		TrainScheduleActivity schedule = openStation(5);
 		assertSame(TrainActivityGroup.group, schedule.getParent());
 		assertEquals("GOV", text(schedule, R.id.textViewStationNumber));
@@ -90,25 +70,11 @@ public class TrainTest extends TransitTestBase {
 	@Test
 	public void showsNotAvailableForSlotsWithNoTrainLeftToday() {
 		setSiteClock(23, 50);
+		start();
 		TrainScheduleActivity schedule = openStation(5);
 
 		assertEquals("N/A\nN/A\nN/A", trimmedLines(text(schedule, R.id.textViewSouthBoundTimes)));
 		assertEquals("11:50 PM\nN/A\nN/A", trimmedLines(text(schedule, R.id.textViewNorthBoundTimes)));
-	}
-
-	TrainScheduleActivity openStation(int position) {
-		start();
-		ListView list = screen(TrainActivityGroup.group, "TrainActivity").findViewById(R.id.BusRoutes);
-		shadowOf(list).performItemClick(position);
-		settle();
-		TrainScheduleActivity schedule = screen(TrainActivityGroup.group, "TrainScheduleActivity");
-		assertSame(schedule, current(TrainActivityGroup.group));
-		return schedule;
-	}
-
-	void choose(PopupMenu popup, int item) {
-		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
-		settle();
 	}
 
 	static String trimmedLines(String text) {

@@ -1,17 +1,28 @@
 package com.dalrador.com;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import java.io.IOException;
 import java.time.Clock;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -20,7 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import site.TransitSite;
 
@@ -82,11 +95,69 @@ public abstract class TransitTestBase {
 	}
 
 	static String text(Activity screen, int id) {
-		return ((android.widget.TextView) screen.findViewById(id)).getText().toString();
+		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	void click(View view) {
 		view.performClick();
 		settle();
+	}
+
+	/** Taps a station of the Train tab's list, which opens its arrivals. */
+	TrainScheduleActivity openStation(int position) {
+		ListView list = screen(TrainActivityGroup.group, "TrainActivity").findViewById(R.id.BusRoutes);
+		shadowOf(list).performItemClick(position);
+		settle();
+		TrainScheduleActivity schedule = screen(TrainActivityGroup.group, "TrainScheduleActivity");
+		assertSame(schedule, current(TrainActivityGroup.group));
+		return schedule;
+	}
+
+	/** Taps a route of the Bus tab's list with two directions, and picks one of them. */
+	BusScheduleActivity openRoute(int position, int direction) {
+		ListView list = screen(BusActivityGroup.group, "BusActivity").findViewById(R.id.BusRoutes);
+		shadowOf(list).performItemClick(position);
+		settle();
+		ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("Pick a direction", dialog.getTitle().toString());
+		assertArrayEquals(new Object[] {"Eastbound", "Westbound"}, dialog.getItems());
+		dialog.clickOnItem(direction);
+		settle();
+		BusScheduleActivity schedule = screen(BusActivityGroup.group, "BusScheduleActivity");
+		assertSame(schedule, current(BusActivityGroup.group));
+		assertSame(BusActivityGroup.group, schedule.getParent());
+		return schedule;
+	}
+
+	void chooseStop(BusScheduleActivity schedule, int position) {
+		((Spinner) schedule.findViewById(R.id.spinnerBusStop)).setSelection(position);
+		settle();
+	}
+
+	void choose(PopupMenu popup, int item) {
+		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
+		settle();
+	}
+	/** The screen's list loads again from the options menu, and again by a swipe down. */
+	void assertReloadsTheList(Activity screen) {
+		ListView list = screen.findViewById(R.id.BusRoutes);
+		int rows = list.getAdapter().getCount();
+		ListAdapter before = list.getAdapter();
+		shadowOf(screen).clickMenuItem(R.id.reloadActivity);
+		settle();
+		assertNotSame(before, list.getAdapter());
+
+		before = list.getAdapter();
+		SwipeRefreshLayout swipe = screen.findViewById(R.id.swipeRefreshRoutes);
+		((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+		settle();
+		assertNotSame(before, list.getAdapter());
+		assertEquals(rows, list.getAdapter().getCount());
+	}
+
+	static void assertRow(ListView list, int position, String number, String name) {
+		Map<?, ?> row = (Map<?, ?>) list.getAdapter().getItem(position);
+		assertEquals(number, row.get("routeNumber"));
+		assertEquals(name, row.get("routeDescrip"));
 	}
 }
