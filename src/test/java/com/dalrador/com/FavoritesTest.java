@@ -1,6 +1,7 @@
 package com.dalrador.com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -58,7 +59,7 @@ public class FavoritesTest extends TransitTestBase {
 		list.expandGroup(0);
 		list.expandGroup(1);
 		assertTrue(list.isGroupExpanded(1));
-		assertEquals(false, list.isGroupExpanded(0));
+		assertFalse(list.isGroupExpanded(0));
 
 		ExpandableListAdapter before = list.getExpandableListAdapter();
 		shadowOf(favorites).clickMenuItem(R.id.reloadActivity);
