@@ -138,6 +138,7 @@ public abstract class TransitTestBase {
 		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
 		settle();
 	}
+
 	/** The screen's list loads again from the options menu, and again by a swipe down. */
 	void assertReloadsTheList(Activity screen) {
 		ListView list = screen.findViewById(R.id.BusRoutes);
