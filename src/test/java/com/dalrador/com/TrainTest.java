@@ -2,8 +2,10 @@ package com.dalrador.com;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.widget.ListView;
@@ -40,6 +42,8 @@ public class TrainTest extends TransitTestBase {
 		// At 10:00 southbound trains pass at 5:10 + 15k, northbound at 5:20 + 15k, Palmetto first.
 		assertTimes(schedule, R.id.textViewSouthBoundTimes, "10:10 AM\n10:25 AM\n10:40 AM", GREEN, ORANGE, GREEN);
 		assertTimes(schedule, R.id.textViewNorthBoundTimes, "10:05 AM\n10:20 AM\n10:35 AM", ORANGE, GREEN, ORANGE);
+		// The tab lays the times out below the station, where they show.
+		assertTrue(schedule.findViewById(R.id.textViewSouthBoundTimes).getGlobalVisibleRect(new Rect()));
 
 		// The popup's reload asks again.
 		setSiteClock(10, 30);
