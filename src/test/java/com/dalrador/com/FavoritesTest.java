@@ -141,18 +141,22 @@ public class FavoritesTest extends TransitTestBase {
 		assertEquals(stop, row.get("stop"));
 	}
 
+	/** Opens the group and gives the child's position in the list's flat rows. */
+	static int childPosition(ExpandableListView list, int group, int child) {
+		list.expandGroup(group);
+		return list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
+	}
+
 	void openChild(FavoritesActivity favorites, int group, int child) {
 		ExpandableListView list = favorites.findViewById(R.id.expandableListViewFavorites);
-		list.expandGroup(group);
-		int position = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
+		int position = childPosition(list, group, child);
 		list.performItemClick(null, position, list.getAdapter().getItemId(position));
 		settle();
 	}
 
 	AlertDialog longPressChild(FavoritesActivity favorites, int group, int child) {
 		ExpandableListView list = favorites.findViewById(R.id.expandableListViewFavorites);
-		list.expandGroup(group);
-		int position = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
+		int position = childPosition(list, group, child);
 		list.getOnItemLongClickListener().onItemLongClick(list, null, position, list.getAdapter().getItemId(position));
 		settle();
 		return ShadowAlertDialog.getLatestAlertDialog();
