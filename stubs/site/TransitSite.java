@@ -206,7 +206,7 @@ public class TransitSite {
 	}
 
 	/** "h:mm AM" or "h:mm PM", as the site writes times. */
-	public static String clockText(int minutes) {
+	static String clockText(int minutes) {
 		int hour = minutes / 60 % 12;
 		return (hour == 0 ? 12 : hour) + String.format(":%02d ", minutes % 60) + (minutes < 12 * 60 ? "AM" : "PM");
 	}
