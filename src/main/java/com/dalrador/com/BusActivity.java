@@ -228,6 +228,11 @@ public class BusActivity extends ActivityGroup
 				}
 			}		
 			
+			// All attempts failed: the route's schedule is not opened
+			if (doc == null) {
+				return null;
+			}
+
 			// Cleared first so no days from a previously chosen route remain.
 			App.busarrayListDaysOfTheWeek.clear();
 						
@@ -259,7 +264,15 @@ public class BusActivity extends ActivityGroup
 				}
 			}				
 
+			if (doc == null) {
+				return null;
+			}
+
 			Elements directions = doc.getElementsByClass("ListLink");
+
+			// One slot for each direction listed, and a blank one when none is.
+			arrDirections = new CharSequence[Math.max(directions.size(), 1)];
+			arrDirections[0] = " ";
 
 			for (Element option2: directions)
 			{
@@ -279,6 +292,11 @@ public class BusActivity extends ActivityGroup
 		protected void onPostExecute(String result) 
 		{
 			dialog.dismiss();
+
+			// A failed download leaves the route list showing.
+			if (result == null) {
+				return;
+			}
 
 			// With one direction or none, slot 0 is used directly and no dialog is shown.
 			if (counter > 1)

@@ -71,6 +71,12 @@ public class BusScheduleActivity extends Activity {
 	boolean flagAddFavorites = false;
 	boolean flagReloadActivity = true;
 
+	/**
+	 * True while GetDaysOfTheWeek fetches a favorite's days. The day spinner's selections wait for
+	 * them, so its first layout can't replace the favorite's saved day.
+	 */
+	boolean loadingDays = false;
+
 	Context context;
 	View viewToLoad;
 
@@ -79,8 +85,8 @@ public class BusScheduleActivity extends Activity {
 	App app;
 
 	/**
-	 * Written by GetBusTimes on the background thread and read in its onPostExecute. If no fetch
-	 * succeeds, it keeps the previous run's text.
+	 * Written by GetBusTimes on the background thread and read in its onPostExecute. It is null
+	 * when no fetch succeeds.
 	 */
 	String times = null;
 
@@ -167,6 +173,9 @@ public class BusScheduleActivity extends Activity {
 					@Override
 					public void onItemSelected(AdapterView<?> parent, View view,
 							int pos, long id) {
+						if (loadingDays) {
+							return;
+						}
 						progressBarBusTimesLoading.setVisibility(ProgressBar.GONE);
 						App.busRouteDayOfTheWeek = app.busarrayListDaysOfTheWeek
 								.get(pos); // get the selected day of the week.
@@ -337,6 +346,7 @@ public class BusScheduleActivity extends Activity {
 				case R.id.reloadActivity2:
 					if (!app.checkInternetConnection()) {
 						NoConnectivityMsg();
+						break;
 					}
 					// Reload repeats whichever step the user is on: the stop list while the prompt
 					// is selected, otherwise the times for the chosen stop.
@@ -490,6 +500,7 @@ public class BusScheduleActivity extends Activity {
 		case R.id.reloadActivity:
 			if (!app.checkInternetConnection()) {
 				NoConnectivityMsg();
+				break;
 			}
 			if (spinnerBusStop.getSelectedItemPosition() == 0) {
 				linearLayoutFirstLoading.setVisibility(LinearLayout.VISIBLE);
@@ -662,6 +673,14 @@ public class BusScheduleActivity extends Activity {
 	 * GetBusStops.
 	 */
 	private class GetDaysOfTheWeek extends AsyncTask<String, String, String> {
+		/** The days read, or null when no page arrived; onPostExecute puts them in the spinner's list. */
+		ArrayList<String> days = null;
+
+		@Override
+		protected void onPreExecute() {
+			loadingDays = true;
+		}
+
 		@Override
 		protected String doInBackground(String... Urls) {
 			int i = 0;
@@ -687,12 +706,12 @@ public class BusScheduleActivity extends Activity {
 			}
 			// all attempts may have failed
 			if (doc != null) {
-				// The old days are cleared only when a page arrived; if every attempt fails, the
+				// The old days are replaced only when a page arrived; if every attempt fails, the
 				// previous list stays.
-				app.busarrayListDaysOfTheWeek.clear();
+				days = new ArrayList<String>();
 				Elements tDaysOfTheWeek = doc.getElementsByClass("ListLink");
 				for (Element option : tDaysOfTheWeek) {
-					app.busarrayListDaysOfTheWeek.add(option.text().trim()); // gets
+					days.add(option.text().trim()); // gets
 																				// the
 																				// days
 																				// of
@@ -708,6 +727,11 @@ public class BusScheduleActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(String result) {
+			loadingDays = false;
+			if (days != null) {
+				app.busarrayListDaysOfTheWeek.clear();
+				app.busarrayListDaysOfTheWeek.addAll(days);
+			}
 			spinnerDayOfTheWeekArrayAdapter = null;
 			spinnerDayOfTheWeekArrayAdapter = new ArrayAdapter<String>(
 					getParent(), android.R.layout.simple_spinner_item,
@@ -752,6 +776,8 @@ public class BusScheduleActivity extends Activity {
 			if (App.flagDisplayAds) {
 				linearLayoutAdBus.setVisibility(LinearLayout.VISIBLE);
 			}
+			// A failed fetch then leaves no times, not the previous stop's.
+			times = null;
 			// Hide the text and show the spinner; onPostExecute reverses both.
 			scrollViewBusTimes.setVisibility(ScrollView.GONE);
 			textViewBusTimes.setVisibility(TextView.GONE);
@@ -846,9 +872,8 @@ public class BusScheduleActivity extends Activity {
 				scrollViewBusTimes.setVisibility(ScrollView.VISIBLE);
 				textViewBusTimes.setVisibility(TextView.VISIBLE);
 				textViewBusTimes.requestFocus();
-				// Times are now showing for a concrete stop, so saving it as a favorite is
-				// allowed.
-				flagAddFavorites = true;
+				// Only times showing for a concrete stop allow saving it as a favorite.
+				flagAddFavorites = times != null;
 				flagReloadActivity = true;
 				// Cleared here, so later stop changes don't jump back to the favorite's stop in
 				// GetBusStops.
@@ -865,6 +890,10 @@ public class BusScheduleActivity extends Activity {
 	 * and busStopsDescrip lists.
 	 */
 	private class GetBusStops extends AsyncTask<String, String, String> {
+		/** Filled off the UI thread; onPostExecute copies them into the lists behind the spinner. */
+		ArrayList<String> stopsCode = new ArrayList<String>();
+		ArrayList<String> stopsDescrip = new ArrayList<String>();
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -900,18 +929,22 @@ public class BusScheduleActivity extends Activity {
 						Elements stops = doc.getElementsByClass("listBig");
 						// The lists are rebuilt on each attempt, with the placeholder first, so
 						// positions stay one ahead of the page's stop entries.
-						busStopsCode.clear();
-						busStopsDescrip.clear();
-						busStopsCode.add("some code"); // adds miss match code
+						stopsCode.clear();
+						stopsDescrip.clear();
+						stopsCode.add("some code"); // adds miss match code
 														// for first item on
 														// spinner
-						busStopsDescrip.add(getString(R.string.sPickABusStop));
+						stopsDescrip.add(getString(R.string.sPickABusStop));
 						for (Element option : stops) {
 							// The code kept is the link's href from "stopID" onward. For example,
 							// "page.asp?r=5&stopID=42" gives "stopID=42", which GetBusTimes
 							// appends with '&' rewritten.
 							indexBusStopCode = option.select("a")
 									.attr("href").indexOf("stopID");
+							// An entry whose link names no stop has no times to fetch.
+							if (indexBusStopCode == -1) {
+								continue;
+							}
 							tempBusStopCode = option.select("a").attr("href")
 									.substring(indexBusStopCode); // gets a
 																	// specific
@@ -922,11 +955,11 @@ public class BusScheduleActivity extends Activity {
 																	// desired
 																	// information
 																	// "stopID=XXXX..."
-							busStopsCode.add(tempBusStopCode); // list that
+							stopsCode.add(tempBusStopCode); // list that
 																// contains the
 																// bus stop
 																// codes
-							busStopsDescrip.add(option.text().trim()); // list
+							stopsDescrip.add(option.text().trim()); // list
 																		// that
 																		// contains
 																		// the
@@ -959,11 +992,18 @@ public class BusScheduleActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			try {
+				// Empty when no page arrived: the spinner then keeps its lists.
+				if (!stopsCode.isEmpty()) {
+					busStopsCode.clear();
+					busStopsCode.addAll(stopsCode);
+					busStopsDescrip.clear();
+					busStopsDescrip.addAll(stopsDescrip);
+				}
 				linearLayoutFirstLoading.setVisibility(LinearLayout.GONE);
 				linearLayoutAll.setVisibility(LinearLayout.VISIBLE);
 				spinnerBusStopArrayAdapter = null;
-				// Bound to the lists filled in doInBackground; the spinner is enabled only once
-				// they are in place.
+				// Bound to the lists filled above; the spinner is enabled only once they are in
+				// place.
 				spinnerBusStopArrayAdapter = new ArrayAdapter<String>(
 						BusScheduleActivity.this,
 						android.R.layout.simple_spinner_item, busStopsDescrip);

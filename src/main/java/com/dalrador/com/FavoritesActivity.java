@@ -226,6 +226,7 @@ public class FavoritesActivity extends Activity {
 
 		 // cancel(true) interrupts the background load if it is still running.
 		 task.cancel(true);			 
+		 unregisterReceiver(receiver);
 		
 	 }
 	 
@@ -300,6 +301,7 @@ public class FavoritesActivity extends Activity {
 		         			expandableListView.setAdapter(mAdapter); 
 		         			
 							//if the task is not null then get a task ready and connect it to this new activity that is being used
+							task.cancel(true);
 							task = null;		
 		         			task = new GetFavorites();		         			
 		         			task.execute(" ", " ", " ");		        			
@@ -403,6 +405,7 @@ public class FavoritesActivity extends Activity {
 		        	    
 		        	   		expandableListView.setAdapter(mAdapter); 
 		        	   		
+		        	   		task.cancel(true);
 		        	   		task = null;
 		        	   		task = new GetFavorites();
 		        	   		task.execute(" ", " ", " ");
@@ -465,6 +468,11 @@ public class FavoritesActivity extends Activity {
 		
 		@Override
 		protected String doInBackground(String... vgs) {
+			
+			// A load cancelled before this one may still have added to the lists after they were
+			// cleared; loads run one at a time, so clearing here drops what it added.
+			groupData.clear();
+			childData.clear();
 			
 			//LOOPS OVER THE GROUPS TO BE DISPLAYED, IF USER HAS NO CHILDREN, THEN NO DATA IS COLLECTED
 			groupCursor = app.data.QueryServices();
@@ -635,6 +643,7 @@ public class FavoritesActivity extends Activity {
 		expandableListView.setAdapter(mAdapter);
 		
 		//if the task is not null then get a task ready and connect it to this new activity that is being used
+		task.cancel(true);
 		task = null;		 			
 		task = new GetFavorites();
 				

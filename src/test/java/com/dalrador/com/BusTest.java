@@ -1,7 +1,9 @@
 package com.dalrador.com;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +11,13 @@ import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import java.io.IOException;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 public class BusTest extends TransitTestBase {
@@ -43,6 +51,35 @@ public class BusTest extends TransitTestBase {
 		assertEquals("500", text(schedule, R.id.textViewRouteNumber));
 		assertEquals("Northbound", text(schedule, R.id.textViewBusDirection));
 		assertEquals("Dadeland North", stops(schedule)[1]);
+	}
+
+	@Test
+	public void offersEveryDirectionAndStaysOnTheRoutesWhenAPageFails() throws IOException {
+		start();
+		BusActivity bus = screen(BusActivityGroup.group, "BusActivity");
+		ListView list = bus.findViewById(R.id.BusRoutes);
+		Map<String, String> pages = new HashMap<>();
+		servePages(pages);
+
+		// Neither the days nor, next, the directions arrive: the wait ends on the route list.
+		shadowOf(list).performItemClick(0);
+		settle();
+		assertFalse(bus.dialog.isShowing());
+		pages.put("route_service_select", "<a class=\"ListLink\">Weekday</a>");
+		shadowOf(list).performItemClick(0);
+		settle();
+		assertFalse(bus.dialog.isShowing());
+		assertSame(bus, current(BusActivityGroup.group));
+
+		pages.put("route_direction_select", "<a class=\"ListLink\">Northbound</a><a class=\"ListLink\">Southbound</a>"
+				+ "<a class=\"ListLink\">Loop</a>");
+		shadowOf(list).performItemClick(0);
+		settle();
+		ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		assertArrayEquals(new Object[] {"Northbound", "Southbound", "Loop"}, dialog.getItems());
+		dialog.clickOnItem(2);
+		settle();
+		assertEquals("Loop", text(current(BusActivityGroup.group), R.id.textViewBusDirection));
 	}
 
 	@Test
@@ -80,6 +117,35 @@ public class BusTest extends TransitTestBase {
 
 		click(schedule.findViewById(R.id.textViewRouteNumber));
 		assertSame(screen(BusActivityGroup.group, "BusActivity"), current(BusActivityGroup.group));
+	}
+
+	@Test
+	public void aStopGetsOnlyItsOwnTimes() throws IOException {
+		start();
+		BusScheduleActivity schedule = openRoute(0, 0);
+		Spinner stops = schedule.findViewById(R.id.spinnerBusStop);
+		chooseStop(schedule, 2);
+
+		// Another day's stops reach the stop spinner's list on the main thread, not while they load.
+		((Spinner) schedule.findViewById(R.id.spinnerBusDayOfTheWeek)).setSelection(1);
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+		background.runAll();
+		assertEquals(1, stops.getAdapter().getCount());
+		settle();
+		assertEquals(5, stops.getAdapter().getCount());
+
+		// An entry whose link names no stop is left out.
+		servePages(Map.of("route_stop_select", "<div class=\"listBig\"><a href=\"#\">Detour</a></div>"
+				+ "<div class=\"listBig\"><a href=\"metrobus_schedule.asp?stopID=7\">Main St</a></div>"));
+		click(schedule.findViewById(R.id.contextMenuButtonBusSchedule));
+		choose(ShadowPopupMenu.getLatestPopupMenu(), R.id.reloadActivity2);
+		assertArrayEquals(new Object[] {"Pick a bus stop", "Main St"}, stops(schedule));
+
+		// Its times don't arrive: the last stop's don't show in their place, and it can't be added.
+		chooseStop(schedule, 1);
+		assertEquals("", text(schedule, R.id.textViewBusTimes));
+		click(schedule.findViewById(R.id.contextMenuButtonBusSchedule));
+		assertFalse(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.addFavorites2).isVisible());
 	}
 
 	static Object[] stops(BusScheduleActivity schedule) {

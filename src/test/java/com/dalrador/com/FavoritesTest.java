@@ -1,5 +1,6 @@
 package com.dalrador.com;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -12,8 +13,10 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.Spinner;
 
+import java.time.Duration;
 import java.util.Map;
 
 import org.junit.Test;
@@ -63,6 +66,8 @@ public class FavoritesTest extends TransitTestBase {
 
 		ExpandableListAdapter before = list.getExpandableListAdapter();
 		shadowOf(favorites).clickMenuItem(R.id.reloadActivity);
+		// A second reload before the first has loaded takes its place.
+		shadowOf(favorites).clickMenuItem(R.id.reloadActivity);
 		settle();
 		assertNotSame(before, list.getExpandableListAdapter());
 		assertEquals(2, list.getExpandableListAdapter().getGroupCount());
@@ -99,6 +104,32 @@ public class FavoritesTest extends TransitTestBase {
 		assertEquals("Saturday", ((Spinner) bus.findViewById(R.id.spinnerBusDayOfTheWeek)).getSelectedItem());
 		assertEquals("Flagler St at 57 Av", ((Spinner) bus.findViewById(R.id.spinnerBusStop)).getSelectedItem());
 		// Westbound, 57 Av is 28 minutes from the first stop; Saturday trips start at 6:00.
+		assertEquals("6:28 AM\n6:58 AM", text(bus, R.id.textViewBusTimes).substring(0, 15));
+	}
+
+	@Test
+	public void opensABusFavoriteOverAnotherRoutesSchedule() {
+		start();
+		BusScheduleActivity bus = openRoute(0, 1);
+		addBusStop(bus);
+		click(bus.findViewById(R.id.textViewRouteNumber));
+		shadowOf((ListView) screen(BusActivityGroup.group, "BusActivity").findViewById(R.id.BusRoutes)).performItemClick(1);
+		settle();
+		Spinner days = bus.findViewById(R.id.spinnerBusDayOfTheWeek);
+		assertEquals(1, days.getAdapter().getCount());
+
+		// The schedule lays out the last route's days before the favorite's arrive, and takes
+		// those on the main thread.
+		MiamiTransitActivity.tabHost.setCurrentTab(2);
+		ExpandableListView list = screen(FavoritesActivityGroup.group, "FavoritesActivity").findViewById(R.id.expandableListViewFavorites);
+		int position = childPosition(list, 0, 0);
+		list.performItemClick(null, position, list.getAdapter().getItemId(position));
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+		background.runAll();
+		assertEquals(1, days.getAdapter().getCount());
+		settle();
+		assertEquals("Saturday", days.getSelectedItem());
+		assertEquals("Flagler St at 57 Av", ((Spinner) bus.findViewById(R.id.spinnerBusStop)).getSelectedItem());
 		assertEquals("6:28 AM\n6:58 AM", text(bus, R.id.textViewBusTimes).substring(0, 15));
 	}
 

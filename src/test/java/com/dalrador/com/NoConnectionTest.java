@@ -1,5 +1,6 @@
 package com.dalrador.com;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.widget.Spinner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,18 +45,24 @@ public class NoConnectionTest extends TransitTestBase {
 		start();
 		TrainScheduleActivity train = openStation(5);
 		BusScheduleActivity bus = openRoute(0, 0);
+		// The bus screen's stop is chosen just before the connection is lost: its load finds no
+		// connection on its background thread.
+		((Spinner) bus.findViewById(R.id.spinnerBusStop)).setSelection(1);
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
 		setConnected(false);
+		settle();
+		assertEquals(1, noConnectionDialogs().size());
 
 		// The train screen warns, then its load finds no connection on its background thread.
 		click(train.findViewById(R.id.contextMenuButtonTrainSchedule));
 		choose(ShadowPopupMenu.getLatestPopupMenu(), R.id.reloadActivity2);
-		assertEquals(2, noConnectionDialogs().size());
-		exit(noConnectionDialogs().get(1));
-		assertTrue(train.isFinishing());
-
-		chooseStop(bus, 1);
 		assertEquals(3, noConnectionDialogs().size());
 		exit(noConnectionDialogs().get(2));
+		assertTrue(train.isFinishing());
+
+		chooseStop(bus, 2);
+		assertEquals(4, noConnectionDialogs().size());
+		exit(noConnectionDialogs().get(3));
 		assertTrue(bus.isFinishing());
 	}
 

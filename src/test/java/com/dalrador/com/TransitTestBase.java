@@ -17,13 +17,20 @@ import android.widget.PopupMenu;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Clock;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -44,14 +51,26 @@ import site.TransitSite;
 @RunWith(RobolectricTestRunner.class)
 public abstract class TransitTestBase {
 
+	static final String SITE_PORT = System.getProperty("http.proxyPort");
+
 	static TransitSite site;
 
 	PausedExecutorService background;
 
+	HttpServer pageServer;
+
 	@BeforeClass
 	public static void startSite() throws IOException {
 		site = new TransitSite(TransitSite.DATA);
-		site.start(Integer.getInteger("http.proxyPort"));
+		site.start(Integer.parseInt(SITE_PORT));
+	}
+
+	@After
+	public void backToTheSite() {
+		System.setProperty("http.proxyPort", SITE_PORT);
+		if (pageServer != null) {
+			pageServer.stop(0);
+		}
 	}
 
 	@AfterClass
@@ -69,6 +88,25 @@ public abstract class TransitTestBase {
 	static void setSiteClock(int hour, int minute) {
 		ZoneId zone = ZoneId.systemDefault();
 		site.clock = Clock.fixed(LocalDate.now(zone).atTime(hour, minute).atZone(zone).toInstant(), zone);
+	}
+
+	/**
+	 * From now on the app's requests reach a server of the test's own instead of the site: a page
+	 * whose address holds one of the keys gets that key's body, any other a 404.
+	 */
+	void servePages(Map<String, String> bodies) throws IOException {
+		pageServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		pageServer.createContext("/", exchange -> {
+			String body = bodies.entrySet().stream().filter(page -> exchange.getRequestURI().toString().contains(page.getKey()))
+					.map(Map.Entry::getValue).findFirst().orElse(null);
+			byte[] bytes = ("<html><body>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(body == null ? 404 : 200, bytes.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(bytes);
+			}
+		});
+		pageServer.start();
+		System.setProperty("http.proxyPort", String.valueOf(pageServer.getAddress().getPort()));
 	}
 
 	MiamiTransitActivity start() {
