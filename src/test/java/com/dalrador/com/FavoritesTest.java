@@ -121,9 +121,7 @@ public class FavoritesTest extends TransitTestBase {
 		// The schedule lays out the last route's days before the favorite's arrive, and takes
 		// those on the main thread.
 		MiamiTransitActivity.tabHost.setCurrentTab(2);
-		ExpandableListView list = screen(FavoritesActivityGroup.group, "FavoritesActivity").findViewById(R.id.expandableListViewFavorites);
-		int position = childPosition(list, 0, 0);
-		list.performItemClick(null, position, list.getAdapter().getItemId(position));
+		tapChild(screen(FavoritesActivityGroup.group, "FavoritesActivity"), 0, 0);
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
 		background.runAll();
 		assertEquals(1, days.getAdapter().getCount());
@@ -179,10 +177,15 @@ public class FavoritesTest extends TransitTestBase {
 	}
 
 	void openChild(FavoritesActivity favorites, int group, int child) {
+		tapChild(favorites, group, child);
+		settle();
+	}
+
+	/** Taps the child, leaving what it starts to run. */
+	static void tapChild(FavoritesActivity favorites, int group, int child) {
 		ExpandableListView list = favorites.findViewById(R.id.expandableListViewFavorites);
 		int position = childPosition(list, group, child);
 		list.performItemClick(null, position, list.getAdapter().getItemId(position));
-		settle();
 	}
 
 	AlertDialog longPressChild(FavoritesActivity favorites, int group, int child) {
