@@ -56,7 +56,7 @@ public class App extends Application {
 		//check that the active network is available and connected
 		return cm.getActiveNetworkInfo() != null 
 				&& cm.getActiveNetworkInfo().isAvailable() 
-				&& cm.getActiveNetworkInfo().isConnected() ? true : false;
+				&& cm.getActiveNetworkInfo().isConnected();
 	}
 
 	private static final String TAG = BusActivity.class.getSimpleName();	

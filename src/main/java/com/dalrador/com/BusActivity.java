@@ -78,10 +78,8 @@ public class BusActivity extends ActivityGroup
 					int position, long id) 
 			{ 
 
-				HashMap<String, String> map = new HashMap<String, String>();	
-
 				//get object at clicked position
-				map = fillMaps.get(position);	
+				HashMap<String, String> map = fillMaps.get(position);	
 
 				// The tapped row becomes the shared selection that PickRouteDirection and the
 				// schedule screen read.
@@ -317,8 +315,7 @@ public class BusActivity extends ActivityGroup
 
 			} else
 			{
-				int i = 0;
-				CallBusSchedule(i);
+				CallBusSchedule(0);
 			}
 		}			
 	}
@@ -397,9 +394,9 @@ public class BusActivity extends ActivityGroup
 							map.put("routeNumber", textRoute);
 
 							//string that will contain the end of the href to be used to get all stops
-							int questionMarkIndex = option.getElementsByTag("a").attr("href").toString().lastIndexOf("?");
+							int questionMarkIndex = option.getElementsByTag("a").attr("href").lastIndexOf("?");
 							//substring contains the code needed to get all stops
-							map.put("routeCode", option.getElementsByTag("a").attr("href").toString().substring(questionMarkIndex+1));
+							map.put("routeCode", option.getElementsByTag("a").attr("href").substring(questionMarkIndex+1));
 
 							fillMaps.add(map);
 

@@ -139,7 +139,6 @@ public class BusScheduleActivity extends Activity {
 		TextViewRouteDescrip.setText(app.busRouteDescrip);
 
 		spinnerBusDayOfTheWeek = (Spinner) findViewById(R.id.spinnerBusDayOfTheWeek);
-		spinnerDayOfTheWeekArrayAdapter = null;
 		spinnerDayOfTheWeekArrayAdapter = new ArrayAdapter<String>(
 				getParent(), android.R.layout.simple_spinner_item,
 				app.busarrayListDaysOfTheWeek);
@@ -732,7 +731,6 @@ public class BusScheduleActivity extends Activity {
 				app.busarrayListDaysOfTheWeek.clear();
 				app.busarrayListDaysOfTheWeek.addAll(days);
 			}
-			spinnerDayOfTheWeekArrayAdapter = null;
 			spinnerDayOfTheWeekArrayAdapter = new ArrayAdapter<String>(
 					getParent(), android.R.layout.simple_spinner_item,
 					app.busarrayListDaysOfTheWeek);
@@ -1001,7 +999,6 @@ public class BusScheduleActivity extends Activity {
 				}
 				linearLayoutFirstLoading.setVisibility(LinearLayout.GONE);
 				linearLayoutAll.setVisibility(LinearLayout.VISIBLE);
-				spinnerBusStopArrayAdapter = null;
 				// Bound to the lists filled above; the spinner is enabled only once they are in
 				// place.
 				spinnerBusStopArrayAdapter = new ArrayAdapter<String>(

@@ -79,7 +79,6 @@ public class FavoritesActivity extends Activity {
  		this.textViewFavoritesEmpty.setVisibility(View.GONE);
  			
  		//if the task is not null then get a task ready and connect it to this new activity that is being used
- 		this.task = null;
 		// An AsyncTask instance can execute only once, so a new one is created for every load. It
 		// is assigned before the connectivity check, so onDestroy always finds a task to cancel.
 		this.task = new GetFavorites();
@@ -140,10 +139,9 @@ public class FavoritesActivity extends Activity {
  		        	final int groupPos = ExpandableListView.getPackedPositionGroup(id);
  		        	final int childPos = ExpandableListView.getPackedPositionChild(id);
  		        	
- 		        	Map<String, String> childSelected = new HashMap<String, String>();
  		        	// childData is indexed exactly as the adapter positions, because the adapter
  		        	// is built from these same lists.
- 		        	childSelected = childData.get(groupPos).get(childPos);
+ 		        	Map<String, String> childSelected = childData.get(groupPos).get(childPos);
  		        	
  		           if(app.checkInternetConnection() == true){
  		        	   
@@ -302,7 +300,6 @@ public class FavoritesActivity extends Activity {
 		         			
 							//if the task is not null then get a task ready and connect it to this new activity that is being used
 							task.cancel(true);
-							task = null;		
 		         			task = new GetFavorites();		         			
 		         			task.execute(" ", " ", " ");		        			
 		        	  
@@ -319,8 +316,7 @@ public class FavoritesActivity extends Activity {
 	 
 	 private void ShowSelectedFavorites(int groupPosition, int childPosition){
 		 
-		 	Map<String, String> childSelected = new HashMap<String, String>();
-		 	childSelected = childData.get(groupPosition).get(childPosition);
+		 	Map<String, String> childSelected = childData.get(groupPosition).get(childPosition);
 		 	
 			// "key" holds the favorite's row id as a decimal string. A non-numeric value throws
 			// NumberFormatException.
@@ -336,11 +332,11 @@ public class FavoritesActivity extends Activity {
 			// Column 3 holds the service type. "T" selects the train branch and anything else is
 			// handled as bus. Column 9 is read as the train number in one branch and as the route
 			// code in the other.
-			if( ((String) routeInfoCursor.getString(3)).equals("T")){
+			if( routeInfoCursor.getString(3).equals("T")){
 				
-				App.trainTypeSchedule = (String) routeInfoCursor.getString(4);
-				App.trainNumber = (String) routeInfoCursor.getString(9);
-				App.trainStationDescrip = (String) routeInfoCursor.getString(2);				
+				App.trainTypeSchedule = routeInfoCursor.getString(4);
+				App.trainNumber = routeInfoCursor.getString(9);
+				App.trainStationDescrip = routeInfoCursor.getString(2);				
 				
 		        Intent i = new Intent(this, TrainScheduleActivity.class);
 		       
@@ -359,13 +355,13 @@ public class FavoritesActivity extends Activity {
 		
 			}else{
 				
-				App.busRouteNumber = (String) routeInfoCursor.getString(1);
-				App.busRouteDescrip = (String) routeInfoCursor.getString(2);
-				App.busRouteDayOfTheWeek = (String) routeInfoCursor.getString(5);
-				App.busRouteStop = (String) routeInfoCursor.getString(6);
-				App.busRouteStopDescrip = (String) routeInfoCursor.getString(7);
-				App.busRouteDirection = (String) routeInfoCursor.getString(8);
-				App.busRouteCode = (String) routeInfoCursor.getString(9);			
+				App.busRouteNumber = routeInfoCursor.getString(1);
+				App.busRouteDescrip = routeInfoCursor.getString(2);
+				App.busRouteDayOfTheWeek = routeInfoCursor.getString(5);
+				App.busRouteStop = routeInfoCursor.getString(6);
+				App.busRouteStopDescrip = routeInfoCursor.getString(7);
+				App.busRouteDirection = routeInfoCursor.getString(8);
+				App.busRouteCode = routeInfoCursor.getString(9);			
 				
 		        Intent i = new Intent(this, BusScheduleActivity.class);
 
@@ -390,7 +386,7 @@ public class FavoritesActivity extends Activity {
 		 int rowId = Integer.parseInt(childSelected.get("key"));
 		 
 		 AlertDialog.Builder builder = new AlertDialog.Builder(this.getParent());
-		 builder.setMessage("Route: "+(String) childSelected.get("route")+"\n"+(String) childSelected.get("stop")+"\n\n"+getString(R.string.sDeleteFavoriteItemMsg))
+		 builder.setMessage("Route: "+childSelected.get("route")+"\n"+childSelected.get("stop")+"\n\n"+getString(R.string.sDeleteFavoriteItemMsg))
 		        .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 		           public void onClick(DialogInterface dialog, int id) {
 
@@ -406,7 +402,6 @@ public class FavoritesActivity extends Activity {
 		        	   		expandableListView.setAdapter(mAdapter); 
 		        	   		
 		        	   		task.cancel(true);
-		        	   		task = null;
 		        	   		task = new GetFavorites();
 		        	   		task.execute(" ", " ", " ");
 
@@ -644,7 +639,6 @@ public class FavoritesActivity extends Activity {
 		
 		//if the task is not null then get a task ready and connect it to this new activity that is being used
 		task.cancel(true);
-		task = null;		 			
 		task = new GetFavorites();
 				
 		if (app.checkInternetConnection() == true) {

@@ -246,7 +246,7 @@ public class TrainActivity extends Activity
     						HashMap<String, String> maps = new HashMap<String, String>();   
     								
     						maps.put("routeNumber", spans.getElementsByTag("a").attr("href").substring(spaceIndex + 1));    						
-    						maps.put("routeDescrip", spans.getElementsByTag("a").text().toString());
+    						maps.put("routeDescrip", spans.getElementsByTag("a").text());
 
     						fillMaps.add(maps);
     						    						
@@ -308,13 +308,12 @@ public class TrainActivity extends Activity
 	 */
 	void CallTrainSchedule(int listItemNumberSel)
 	{
-		HashMap<String, String> itemMap = new HashMap<String, String>();
-		itemMap = fillMaps.get(listItemNumberSel);
+		HashMap<String, String> itemMap = fillMaps.get(listItemNumberSel);
 		
 		Intent in = new Intent(TrainActivity.this, TrainScheduleActivity.class);
 		// The selection is handed to TrainScheduleActivity through static App fields.
-		App.trainNumber = itemMap.get("routeNumber").toString();
-		App.trainStationDescrip = itemMap.get("routeDescrip").toString();
+		App.trainNumber = itemMap.get("routeNumber");
+		App.trainStationDescrip = itemMap.get("routeDescrip");
 		App.trainTypeSchedule = "0";
 		
 		// SINGLE_TOP reuses the instance registered under this id, and replaceView swaps it into
