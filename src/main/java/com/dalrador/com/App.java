@@ -59,6 +59,6 @@ public class App extends Application {
 				&& cm.getActiveNetworkInfo().isConnected();
 	}
 
-	private static final String TAG = BusActivity.class.getSimpleName();	
+	private static final String TAG = App.class.getSimpleName();	
 
 }

@@ -175,7 +175,7 @@ public class TrainActivity extends Activity
 	
 	private class GetTrainStations extends AsyncTask<String, String, String> 
     {
-		int spaceIndex;
+		int equalsIndex;
 		
 		@Override
 		protected void onPreExecute() 
@@ -241,11 +241,11 @@ public class TrainActivity extends Activity
     					{
     						
     						// The station id is the part of the link after the first '='
-    						spaceIndex = spans.getElementsByTag("a").attr("href").indexOf("=");
+    						equalsIndex = spans.getElementsByTag("a").attr("href").indexOf("=");
     						    						
     						HashMap<String, String> maps = new HashMap<String, String>();   
     								
-    						maps.put("routeNumber", spans.getElementsByTag("a").attr("href").substring(spaceIndex + 1));    						
+    						maps.put("routeNumber", spans.getElementsByTag("a").attr("href").substring(equalsIndex + 1));    						
     						maps.put("routeDescrip", spans.getElementsByTag("a").text());
 
     						fillMaps.add(maps);
